@@ -352,7 +352,6 @@ public class SV3PW1
 
     JPanel panel = new JPanel();
     panel.setLayout(new GridBagLayout());
-    panel.add(imagePanel);
     addComponent(panel, imageScrollPane, 0, 0, 11, 11, 1.0, 1.0,
                  GridBagConstraints.CENTER,
                  GridBagConstraints.BOTH, null);
