@@ -37,6 +37,8 @@ import org.junit.Test;
  */
 public class SV3PW1Test
 {
+  static final float[] INPUT = {0.9f, 0.1f, 0.8f, 0.2f, 0.7f, 0.3f, 0.6f,
+      0.4f, 0.5f, 1};
   static Properties props = new Properties();
   static SV3PW1 trained;
   SV3PW1 frame;
@@ -82,8 +84,7 @@ public class SV3PW1Test
     load.setProperty("retrain", "0");
     SV3PW1 loaded = new SV3PW1(load);
     loaded.train();
-    float[] input = {0.9f, 0.1f, 0.8f, 0.2f, 0.7f, 0.3f, 0.6f, 0.4f, 0.5f, 1};
-    assertArrayEquals(trained.net.output(input), loaded.net.output(input), 0f);
+    assertArrayEquals(trained.net.output(INPUT), loaded.net.output(INPUT), 0f);
   }
 
   @Test
@@ -96,9 +97,8 @@ public class SV3PW1Test
     file.deleteOnExit();
     frame.saveNNet(file.getPath());
     LayeredNet net = frame.loadNNet(file.getPath());
-    float[] input = {0.9f, 0.1f, 0.8f, 0.2f, 0.7f, 0.3f, 0.6f, 0.4f, 0.5f, 1};
     assertEquals(3, net.hiddenNeurons().length);
-    assertArrayEquals(frame.net.output(input), net.output(input), 0f);
+    assertArrayEquals(frame.net.output(INPUT), net.output(INPUT), 0f);
   }
 
   private Component control(Class type, String text)
