@@ -210,9 +210,12 @@ public class ImageHelper {
 				int red = ((destARGB>>16) & 0xFF) + ((sourceARGB>>16) & 0xFF);
 				int green = ((destARGB>>8) & 0xFF) + ((sourceARGB>>8) & 0xFF);
 				int blue = (destARGB & 0xFF) + (sourceARGB & 0xFF);
-				red = red & 0xFF;
-				green = green & 0xFF;
-				blue = blue & 0xFF;
+				if(red > 0xFF)
+					red = 0xFF;
+				if(green > 0xFF)
+					green = 0xFF;
+				if(blue > 0xFF)
+					blue = 0xFF;
 				dest.setPixel(x, y, alpha << 24 | red << 16 | green << 8 | blue);
 			}
 		}

@@ -36,6 +36,13 @@ public class ImageHelperTest {
 	}
 	
 	@Test
+	public void addSaturatesEachChannelAt255() {
+		ImageRaster dest = new ImageRaster(1,1,new int[] {0x80C01020});
+		ImageHelper.add(new ImageRaster(1,1,new int[] {0xFF801030}),dest);
+		assertEquals(0x80FF2050,dest.getPixel(0,0));
+	}
+	
+	@Test
 	public void lowPassFilterAveragesNeighboursAndLeavesTheBorderZero() {
 		float[][] raster = new float[4][3];
 		raster[0][0] = 0.9f;

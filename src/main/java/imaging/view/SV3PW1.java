@@ -11,6 +11,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -423,8 +424,19 @@ public class SV3PW1
     Image img = tk.createImage(imagefilename);
 
     // Warte bis das Bild vollstaendig geladen wurde
-    while (img.getWidth(this) < 0)
+    MediaTracker tracker = new MediaTracker(this);
+    tracker.addImage(img, 0);
+    try
     {
+      tracker.waitForID(0);
+    }
+    catch (InterruptedException ie)
+    {
+    }
+    if (img.getWidth(this) < 0)
+    {
+      throw new IllegalArgumentException(
+          "SV3PW1.getRGBRaster(): could not load image " + imagefilename);
     }
 
     return imaging.ImageHelper.getImageRaster(img, 0, 0,
@@ -518,7 +530,7 @@ public class SV3PW1
 
   public void train()
   {
-    // nur laden
+    // nur laden, und nur wenn das nicht geht, neu trainieren
     if (retrain == 0)
     {
       try
@@ -526,12 +538,12 @@ public class SV3PW1
         System.out.print("loading nnet from file...");
         net = loadNNet("./nnet");
         System.out.println("done");
+        return;
       }
       catch (IOException ioe)
       {
-        System.out.println("SV3PW1.train(): Could not load neural net from file ./nnet !!");
+        System.out.println("SV3PW1.train(): Could not load neural net from file ./nnet, retraining !!");
       }
-      return;
     }
 
     // Retraining always begins from random weights in [-2, 2] and ignores any saved net.
@@ -886,33 +898,40 @@ public class SV3PW1
 							throws IOException
   {
     BufferedReader in = new BufferedReader(new FileReader(filename));
-    // The file format is three lines for the input, hidden and output neuron counts, followed by
-    // nc*nc weights, one per line, in row-major (i, j) order. This is the same order saveNNet
-    // writes.
-    int cin = Integer.parseInt(in.readLine());
-    int chn = Integer.parseInt(in.readLine());
-    int con = Integer.parseInt(in.readLine());
-    int nc = cin + chn + con;
-    LayeredNet net;
-    // A hidden count of 0 means the saved net had no hidden layer, so only two layer sizes are
-    // passed.
-    if (chn != 0)
+    try
     {
-    	net = new LayeredNet(nc, new int[] {cin, chn, con});
-    }
-    else
-    {
-    	net = new LayeredNet(nc, new int[] {cin, con});
-    }
-    for (int i = 0; i < nc; i++)
-    {
-      for (int j = 0; j < nc; j++)
+      // The file format is three lines for the input, hidden and output neuron counts, followed by
+      // nc*nc weights, one per line, in row-major (i, j) order. This is the same order saveNNet
+      // writes.
+      int cin = Integer.parseInt(in.readLine());
+      int chn = Integer.parseInt(in.readLine());
+      int con = Integer.parseInt(in.readLine());
+      int nc = cin + chn + con;
+      LayeredNet net;
+      // A hidden count of 0 means the saved net had no hidden layer, so only two layer sizes are
+      // passed.
+      if (chn != 0)
       {
-        float w = Float.parseFloat(in.readLine());
-        net.setWeight(i, j, w);
+      	net = new LayeredNet(nc, new int[] {cin, chn, con});
       }
+      else
+      {
+      	net = new LayeredNet(nc, new int[] {cin, con});
+      }
+      for (int i = 0; i < nc; i++)
+      {
+        for (int j = 0; j < nc; j++)
+        {
+          float w = Float.parseFloat(in.readLine());
+          net.setWeight(i, j, w);
+        }
+      }
+      return net;
     }
-    return net;
+    finally
+    {
+      in.close();
+    }
   }
 
   public void saveNNet(String filename)
@@ -964,14 +983,17 @@ public class SV3PW1
   {
     Properties props = new Properties();
     // With no arguments, the properties file is read from the working directory.
+    FileInputStream in;
     if (args.length == 0)
     {
-      props.load(new FileInputStream("./sv3pw1.properties"));
+      in = new FileInputStream("./sv3pw1.properties");
     }
     else
     {
-      props.load(new FileInputStream(args[0]));
+      in = new FileInputStream(args[0]);
     }
+    props.load(in);
+    in.close();
     SV3PW1 nr = new SV3PW1(props);
     // Training runs before the window is shown, so the UI does not appear until it has finished.
     nr.train();

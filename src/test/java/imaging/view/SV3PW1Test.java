@@ -164,6 +164,12 @@ public class SV3PW1Test
     assertEquals("[1]", scan("digits.gif"));
   }
 
+  @Test(timeout = 10000, expected = IllegalArgumentException.class)
+  public void loadingAFileThatIsNoPictureFailsInsteadOfHanging()
+  {
+    frame.setImage("sv3pw1.properties");
+  }
+
   @Test
   public void clusteringJoinsTheSegmentsOfADigit()
   {
