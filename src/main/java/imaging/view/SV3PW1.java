@@ -135,8 +135,7 @@ public class SV3PW1
   {
     super();
     this.setTitle("7-Segment Number Recognition");
-    // A value of 3 is JFrame.EXIT_ON_CLOSE, so closing this window ends the program.
-    this.setDefaultCloseOperation(3);
+    this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
     // Each numeric property must be present, or getProperty returns null and trim() throws.
     this.minObjCf = Integer.parseInt(props.getProperty(
@@ -401,9 +400,9 @@ public class SV3PW1
 
   public void adjustmentValueChanged(AdjustmentEvent ae)
   {
-    float val = (float) ae.getValue();
-    val *= (float) 1.11111;
-    val *= (float) 2.55;
+    float val = ae.getValue();
+    val *= 1.11111f;
+    val *= 2.55f;
     int gray = (int) val;
     rgbPixel = (gray << 16) | (gray << 8) | gray;
     // The threshold is kept even when no image is loaded, so it takes effect when the next image
@@ -447,7 +446,6 @@ public class SV3PW1
 
   public void loadTrainingNumbers()
   {
-    float ff = 0;
     System.out.print("loading training numbers...");
     ones = new ArrayList();
     twos = new ArrayList();
@@ -573,7 +571,7 @@ public class SV3PW1
                          {
                          0, 0, 1, 0, 0, 0, 0, 0, 0}, learnrate);
 
-      error += (float)trainNNet(4, fours, new float[]
+      error += trainNNet(4, fours, new float[]
                          {
                          0, 0, 0, 1, 0, 0, 0, 0, 0}, learnrate);
 
@@ -581,7 +579,7 @@ public class SV3PW1
                          {
                          0, 0, 0, 0, 1, 0, 0, 0, 0}, learnrate);
 
-      error += (float)trainNNet(6, sixs, new float[]
+      error += trainNNet(6, sixs, new float[]
                          {
                          0, 0, 0, 0, 0, 1, 0, 0, 0}, learnrate);
 
@@ -589,11 +587,11 @@ public class SV3PW1
                          {
                          0, 0, 0, 0, 0, 0, 1, 0, 0}, learnrate);
 
-      error += (float)trainNNet(8, eights, new float[]
+      error += trainNNet(8, eights, new float[]
                          {
                          0, 0, 0, 0, 0, 0, 0, 1, 0}, learnrate);
 
-      error += (float)trainNNet(9, nines, new float[]
+      error += trainNNet(9, nines, new float[]
                          {
                          0, 0, 0, 0, 0, 0, 0, 0, 1}, learnrate);
     }
