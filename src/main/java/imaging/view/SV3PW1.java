@@ -255,9 +255,9 @@ public class SV3PW1
       {
         if (filteredImageRaster != null)
         {
-          filteredImageRaster = imaging.ImageHelper.toImageRaster(
-              imaging.ImageHelper.toGrayRaster(filteredImageRaster));
-          filteredImageRaster = imaging.ImageHelper.rgbPixelFiltering(
+          filteredImageRaster = ImageHelper.toImageRaster(
+              ImageHelper.toGrayRaster(filteredImageRaster));
+          filteredImageRaster = ImageHelper.rgbPixelFiltering(
               filteredImageRaster,
               rgbPixel);
           imagePanel.setRGBRaster(filteredImageRaster);
@@ -273,7 +273,7 @@ public class SV3PW1
       {
         if (filteredImageRaster != null)
         {
-          imaging.ImageHelper.binarize(filteredImageRaster, rgbPixel);
+          ImageHelper.binarize(filteredImageRaster, rgbPixel);
           imagePanel.recreateImage();
           repaint();
         }
@@ -289,16 +289,15 @@ public class SV3PW1
         {
           // The high-pass result is the original plus (original minus low-pass), which boosts the
           // edges. The gray raster is then thresholded again at rgbPixel.
-          float[][] gray = imaging.ImageHelper.toGrayRaster(
+          float[][] gray = ImageHelper.toGrayRaster(
               filteredImageRaster);
-          float[][] fil = imaging.ImageHelper.filter(gray,
-              imaging.ImageHelper.
-              TPFILTER33);
-          float[][] tmp = imaging.ImageHelper.toGrayRaster(
+          float[][] fil = ImageHelper.filter(gray,
+              ImageHelper.TPFILTER33);
+          float[][] tmp = ImageHelper.toGrayRaster(
               filteredImageRaster);
-          imaging.ImageHelper.subtract(tmp, fil);
-          imaging.ImageHelper.add(gray, tmp);
-          filteredImageRaster = imaging.ImageHelper.toImageRaster(gray,
+          ImageHelper.subtract(tmp, fil);
+          ImageHelper.add(gray, tmp);
+          filteredImageRaster = ImageHelper.toImageRaster(gray,
               rgbPixel);
           imagePanel.setRGBRaster(filteredImageRaster);
           repaint();
@@ -313,12 +312,11 @@ public class SV3PW1
       {
         if (filteredImageRaster != null)
         {
-          float[][] gray = imaging.ImageHelper.toGrayRaster(
+          float[][] gray = ImageHelper.toGrayRaster(
               filteredImageRaster);
-          float[][] fil = imaging.ImageHelper.filter(gray,
-              imaging.ImageHelper.
-              TPFILTER33);
-          filteredImageRaster = imaging.ImageHelper.toImageRaster(fil,
+          float[][] fil = ImageHelper.filter(gray,
+              ImageHelper.TPFILTER33);
+          filteredImageRaster = ImageHelper.toImageRaster(fil,
               rgbPixel);
           imagePanel.setRGBRaster(filteredImageRaster);
           repaint();
@@ -411,7 +409,7 @@ public class SV3PW1
     {
       return;
     }
-    filteredImageRaster = imaging.ImageHelper.rgbPixelFiltering(imageRaster,
+    filteredImageRaster = ImageHelper.rgbPixelFiltering(imageRaster,
         rgbPixel);
     imagePanel.setRGBRaster(filteredImageRaster);
     repaint();
@@ -438,7 +436,7 @@ public class SV3PW1
           "SV3PW1.getRGBRaster(): could not load image " + imagefilename);
     }
 
-    return imaging.ImageHelper.getImageRaster(img, 0, 0,
+    return ImageHelper.getImageRaster(img, 0, 0,
                                               img.getWidth(this),
                                               img.getHeight(this));
 
@@ -472,55 +470,55 @@ public class SV3PW1
       // The training images are inverted before the threshold is applied so that they match the
       // polarity the net is expected to see when scanning.
       raster0.inverse();
-      raster0 = imaging.ImageHelper.rgbPixelFiltering(raster0, cutoff);
+      raster0 = ImageHelper.rgbPixelFiltering(raster0, cutoff);
       zeros.add(raster0);
 
       ImageRaster raster2 = getRGBRaster(traindir + "two" + trainindex +
                                          ".jpg");
       raster2.inverse();
-      raster2 = imaging.ImageHelper.rgbPixelFiltering(raster2, cutoff);
+      raster2 = ImageHelper.rgbPixelFiltering(raster2, cutoff);
       twos.add(raster2);
 
       ImageRaster raster3 = getRGBRaster(traindir + "three" + trainindex +
                                          ".jpg");
       raster3.inverse();
-      raster3 = imaging.ImageHelper.rgbPixelFiltering(raster3, cutoff);
+      raster3 = ImageHelper.rgbPixelFiltering(raster3, cutoff);
       threes.add(raster3);
 
       ImageRaster raster4 = getRGBRaster(traindir + "four" + trainindex +
                                          ".jpg");
       raster4.inverse();
-      raster4 = imaging.ImageHelper.rgbPixelFiltering(raster4, cutoff);
+      raster4 = ImageHelper.rgbPixelFiltering(raster4, cutoff);
       fours.add(raster4);
 
       ImageRaster raster5 = getRGBRaster(traindir + "five" + trainindex +
                                          ".jpg");
       raster5.inverse();
-      raster5 = imaging.ImageHelper.rgbPixelFiltering(raster5, cutoff);
+      raster5 = ImageHelper.rgbPixelFiltering(raster5, cutoff);
       fives.add(raster5);
 
       ImageRaster raster6 = getRGBRaster(traindir + "six" + trainindex +
                                          ".jpg");
       raster6.inverse();
-      raster6 = imaging.ImageHelper.rgbPixelFiltering(raster6, cutoff);
+      raster6 = ImageHelper.rgbPixelFiltering(raster6, cutoff);
       sixs.add(raster6);
 
       ImageRaster raster7 = getRGBRaster(traindir + "seven" + trainindex +
                                          ".jpg");
       raster7.inverse();
-      raster7 = imaging.ImageHelper.rgbPixelFiltering(raster7, cutoff);
+      raster7 = ImageHelper.rgbPixelFiltering(raster7, cutoff);
       sevens.add(raster7);
 
       ImageRaster raster8 = getRGBRaster(traindir + "eight" + trainindex +
                                          ".jpg");
       raster8.inverse();
-      raster8 = imaging.ImageHelper.rgbPixelFiltering(raster8, cutoff);
+      raster8 = ImageHelper.rgbPixelFiltering(raster8, cutoff);
       eights.add(raster8);
 
       ImageRaster raster9 = getRGBRaster(traindir + "nine" + trainindex +
                                          ".jpg");
       raster9.inverse();
-      raster9 = imaging.ImageHelper.rgbPixelFiltering(raster9, cutoff);
+      raster9 = ImageHelper.rgbPixelFiltering(raster9, cutoff);
       nines.add(raster9);
     }
     System.out.println("done");
@@ -645,7 +643,7 @@ public class SV3PW1
   private float[] makeNNetInputVector(ImageRaster raster, int x, int y, int w,
                                       int h)
   {
-    return makeNNetInputVector(imaging.ImageHelper.toGrayRaster(raster),
+    return makeNNetInputVector(ImageHelper.toGrayRaster(raster),
                                x, y, w, h);
   }
 
@@ -728,7 +726,7 @@ public class SV3PW1
       height = maxFrameY;
     }
 
-    filteredImageRaster = imaging.ImageHelper.rgbPixelFiltering(imageRaster,
+    filteredImageRaster = ImageHelper.rgbPixelFiltering(imageRaster,
         rgbPixel);
     imagePanel.setRGBRaster(filteredImageRaster);
     // Earlier results refer to the previous image, so they are cleared.
@@ -746,7 +744,7 @@ public class SV3PW1
     ImageObject[] objects = scanImage(copy, minObjCf, maxObjCf);
     if (clustering == 1)
     {
-      objects = imaging.ImageHelper.clusterize(objects, this.padding);
+      objects = ImageHelper.clusterize(objects, this.padding);
     }
 
     LinkedList objList = new LinkedList();
@@ -843,7 +841,7 @@ public class SV3PW1
         // regardless of its alpha.
         if ((imageRaster.getPixel(x, y) & 0x00FFFFFF) > 0)
         {
-          ImageObject io = imaging.ImageHelper.cutOut(imageRaster, x, y);
+          ImageObject io = ImageHelper.cutOut(imageRaster, x, y);
           int cf = io.getBoundingBoxCircumference();
           // Only objects whose bounding box circumference falls within [minCF, maxCF] are kept,
           // and both limits are inclusive.
@@ -868,7 +866,7 @@ public class SV3PW1
   public int classifyNumber(ImageRaster imageRaster, int x, int y, int w, int h)
   {
     int n = -1;
-    float[][] grayRaster = imaging.ImageHelper.toGrayRaster(imageRaster);
+    float[][] grayRaster = ImageHelper.toGrayRaster(imageRaster);
 
     float[] out = net.output(makeNNetInputVector(
         grayRaster, x, y, w, h));
