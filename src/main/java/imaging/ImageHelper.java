@@ -314,7 +314,7 @@ public class ImageHelper {
 		}
 		// Divides by the length of the first column, so all columns must be equally long; an empty
 		// raster throws.
-		return (float) mean/(raster.length * raster[0].length);
+		return mean/(raster.length * raster[0].length);
 	}
 	
 	/**
@@ -343,9 +343,7 @@ public class ImageHelper {
 	  */
 	 public static float[][] filter(float[][] imageMtx,float[][] filterMtx) {
 	  int imLX = imageMtx.length;
-	  int imLX2 = imLX / 2;
 	  int imLY = imageMtx[0].length;
-	  int imLY2 = imLY / 2;
 	  int fmLX = filterMtx.length;
 	  int fmLX2 = fmLX / 2;
 	  int fmLY = filterMtx[0].length;

@@ -41,6 +41,6 @@ public class ImageRaster {
 	 * Erzeugt eine echte Kopie des Rasters.
 	 */
 	public ImageRaster copy() {
-		return new ImageRaster(w,h,(int[])pixels.clone());
+		return new ImageRaster(w,h,pixels.clone());
 	}
 }
