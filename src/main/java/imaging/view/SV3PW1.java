@@ -775,7 +775,7 @@ public class SV3PW1
           maxwidth++;
         }
         // mindestens soviele stueckchen
-        int minpix = bbox.width / maxwidth;
+        int minpieces = bbox.width / maxwidth;
 
         // bis 50% hoehe wird eine trennung versucht
         int minwidth = (int) (bbox.height * 0.5f);
@@ -784,32 +784,32 @@ public class SV3PW1
           minwidth++;
         }
         // maximal soviele stueckchen
-        int maxpix = bbox.width / minwidth;
+        int maxpieces = bbox.width / minwidth;
 
-        // Picks a slice count in the middle of the range. The bump to 1 ensures that pixs stays
-        // above zero even when minpix is 0.
-        int diff = (maxpix - minpix) / 2;
+        // Picks a slice count in the middle of the range. The bump to 1 ensures that pieces stays
+        // above zero even when minpieces is 0.
+        int diff = (maxpieces - minpieces) / 2;
         if (diff == 0)
         {
           diff++;
         }
         // so viele stueckchen werden jetzt gemacht...
-        int pixs = minpix + diff;
+        int pieces = minpieces + diff;
 
-        // The last bbox.width % pixs columns are not part of any slice.
-        int w = bbox.width / pixs;
+        // The last bbox.width % pieces columns are not part of any slice.
+        int w = bbox.width / pieces;
         if (w == 0)
         {
           w++;
         }
-        for (int i = 0; i < pixs; i++)
+        for (int i = 0; i < pieces; i++)
         {
-          Rectangle pixRec = new Rectangle();
-          pixRec.x = bbox.x + i * w;
-          pixRec.y = bbox.y;
-          pixRec.width = w;
-          pixRec.height = bbox.height;
-          objList.add(io.intersectObject(pixRec));
+          Rectangle pieceRect = new Rectangle();
+          pieceRect.x = bbox.x + i * w;
+          pieceRect.y = bbox.y;
+          pieceRect.width = w;
+          pieceRect.height = bbox.height;
+          objList.add(io.intersectObject(pieceRect));
         }
         continue;
       }
